@@ -55,6 +55,7 @@ public class ClockWidgetTest {
         Paint assetFont = new Paint();
         assetFont.setTypeface(Typeface.createFromAsset(app.getAssets(), "fonts/arcadepixel.ttf"));
         assetFont.setTextSize(20);
+        // 20 dp is 20 px at Robolectric's density, padded by 20 / 9 px on either side
         assertEquals((int) (assetFont.measureText(date) + 2 * 2), dateLine.getWidth());
         assertTrue(containsColour(dateLine, DigitHelper.getThemes().get(0).getPreview()));
     }
@@ -75,11 +76,15 @@ public class ClockWidgetTest {
     }
 
     @Test
-    public void tapOpensThisAppOrTheClockApp() {
+    public void tapOpensThisAppOrTheClockApp() throws Exception {
         View widget = widgets.getViewFor(widgets.createWidget(ClockWidgetProvider_.class, R.layout.widget_base));
         assertEquals(new ComponentName(app, MainActivity.class), tap(widget).getComponent());
 
-        installClockApp();
+        ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Alarms");
+        IntentFilter showAlarms = new IntentFilter(AlarmClock.ACTION_SHOW_ALARMS);
+        showAlarms.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(clock, showAlarms);
         prefs().putString("widget_click_action", "1").apply();
         tick();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, tap(widget).getAction());
@@ -154,17 +159,5 @@ public class ClockWidgetTest {
         widget.findViewById(R.id.clock_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    static void installClockApp() {
-        ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Alarms");
-        IntentFilter filter = new IntentFilter(AlarmClock.ACTION_SHOW_ALARMS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(clock);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(clock, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,20 +51,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chosenTapActionAndHourFormatAreStoredAsStringsTheWidgetFollows() {
+    public void chosenTapActionAndHourFormatAreStoredAsStringsAndTheWidgetFollowsTheFormat() {
         View widget = widgets.getViewFor(widgets.createWidget(ClockWidgetProvider_.class, R.layout.widget_base));
         choose("widget_click_action", 1);
         choose("widget_hour_format", 1);
         assertEquals("1", prefs.getString("widget_click_action", null));
         assertEquals("HH:mm", prefs.getString("widget_hour_format", null));
 
-        ClockWidgetTest.installClockApp();
         Date before = new Date();
         tick();
         assertShowsTime(widget, 0, "HH:mm", before);
-        widget.findViewById(R.id.clock_container).performClick();
-        assertEquals(android.provider.AlarmClock.ACTION_SHOW_ALARMS,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
