@@ -115,7 +115,7 @@ public class ClockWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static android.content.SharedPreferences.Editor prefs() {
+    private static android.content.SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
