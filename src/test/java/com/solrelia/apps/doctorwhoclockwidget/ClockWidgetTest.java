@@ -1,5 +1,6 @@
 package com.solrelia.apps.doctorwhoclockwidget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.solrelia.apps.doctorwhoclockwidget.providers.ClockWidgetProvider;
 import com.solrelia.apps.doctorwhoclockwidget.providers.ClockWidgetProvider_;
 import com.solrelia.apps.doctorwhoclockwidget.util.DigitHelper;
 
@@ -32,13 +35,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockWidgetTest {
     private static final int[] DIGITS = {R.id.hour_first, R.id.hour_second, R.id.minute_first, R.id.minute_second};
+    private static final int[] OVERLAYS =
+            {R.id.hour_first_overlay, R.id.hour_second_overlay, R.id.minute_first_overlay, R.id.minute_second_overlay};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -73,6 +80,24 @@ public class ClockWidgetTest {
 
         widgets.getAppWidgetProviderFor(ids[0]).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void charactersStayUntilTheNextReroll() throws Exception {
+        int id = widgets.createWidget(ClockWidgetProvider_.class, R.layout.widget_base);
+        Field lastUpdate = ClockWidgetProvider.class.getDeclaredField("lastUpdate");
+        lastUpdate.setAccessible(true);
+        int[] rolled;
+        do {
+            lastUpdate.set(null, null);
+            tick();
+            rolled = overlays(widgets.getViewFor(id));
+        } while (Arrays.stream(rolled).allMatch(overlay -> overlay == R.drawable.empty));
+
+        tick();
+        // The launcher rebuilds the widget from the last update alone
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertArrayEquals(rolled, overlays(widgets.getViewFor(id)));
     }
 
     @Test
@@ -140,7 +165,12 @@ public class ClockWidgetTest {
     }
 
     static int drawable(View widget, int id) {
-        return shadowOf(image(widget, id).getDrawable()).getCreatedFromResId();
+        Drawable drawable = image(widget, id).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private static int[] overlays(View widget) {
+        return Arrays.stream(OVERLAYS).map(id -> drawable(widget, id)).toArray();
     }
 
     private static boolean containsColour(Bitmap bitmap, int colour) {

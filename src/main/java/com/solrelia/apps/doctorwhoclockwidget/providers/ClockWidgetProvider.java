@@ -52,6 +52,11 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      * Time the character overlays were last re-rolled. It is null until the first redraw.
      */
     private static Date lastUpdate;
+    /**
+     * Character overlays of the last re-roll, for hour_first, hour_second, minute_first and
+     * minute_second. Each redraw replaces the whole widget, so every redraw sets them.
+     */
+    private static int[] overlays = new int[4];
 
     /**
      * The same action and request code 0 yield a matching PendingIntent each time, so onDisabled's
@@ -204,32 +209,29 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if (lastUpdate == null || currentDate.getTime() - lastUpdate.getTime() > 60 * 1000) {
             // All four overlays are cleared before rolling, so a character from the previous roll
             // never lingers.
-            updateViews.setImageViewResource(R.id.hour_second_overlay, R.drawable.empty);
-            updateViews.setImageViewResource(R.id.hour_first_overlay, R.drawable.empty);
-            updateViews.setImageViewResource(R.id.minute_first_overlay, R.drawable.empty);
-            updateViews.setImageViewResource(R.id.minute_second_overlay, R.drawable.empty);
+            overlays = new int[] {R.drawable.empty, R.drawable.empty, R.drawable.empty, R.drawable.empty};
 
             // nextInt(100) returns 0..99, so "< 30" is a 30% chance and "< 10" is 10%.
             if (new Random().nextInt(100) < 30) {
-                updateViews
-                        .setImageViewResource(R.id.hour_second_overlay, DigitHelper.getRandomCharacterDrawable());
+                overlays[1] = DigitHelper.getRandomCharacterDrawable();
             }
             if (new Random().nextInt(100) < 10) {
-                updateViews
-                        .setImageViewResource(R.id.hour_first_overlay, DigitHelper.getRandomCharacterDrawable());
+                overlays[0] = DigitHelper.getRandomCharacterDrawable();
             }
             if (new Random().nextInt(100) < 10) {
-                updateViews.setImageViewResource(R.id.minute_first_overlay,
-                        DigitHelper.getRandomCharacterDrawable());
+                overlays[2] = DigitHelper.getRandomCharacterDrawable();
             }
             if (new Random().nextInt(100) < 30) {
-                updateViews.setImageViewResource(R.id.minute_second_overlay,
-                        DigitHelper.getRandomCharacterDrawable());
+                overlays[3] = DigitHelper.getRandomCharacterDrawable();
             }
             // Only advanced on a re-roll. Because the test is strictly greater than 60000 ms,
             // one-second ticks re-roll about every 61 seconds.
             lastUpdate = currentDate;
         }
+        updateViews.setImageViewResource(R.id.hour_first_overlay, overlays[0]);
+        updateViews.setImageViewResource(R.id.hour_second_overlay, overlays[1]);
+        updateViews.setImageViewResource(R.id.minute_first_overlay, overlays[2]);
+        updateViews.setImageViewResource(R.id.minute_second_overlay, overlays[3]);
         String dateString = descriptiveDateFormat.format(currentDate);
         // theme must be a valid index into getThemes(). Its preview color tints the date text.
         updateViews.setImageViewBitmap(R.id.clock_date_description, getFontBitmap(context, dateString,
