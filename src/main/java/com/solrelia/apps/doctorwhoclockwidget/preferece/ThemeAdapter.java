@@ -39,7 +39,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeData> {
         // Tint the row with the theme's preview color
         convertView.setBackgroundColor(theme.getPreview());
 
-        TextView themeName = (TextView) convertView.findViewById(R.id.theme_name);
+        TextView themeName = convertView.findViewById(R.id.theme_name);
         // Populate the data into the template view using the data object
         themeName.setText(theme.getDescription());
         // Return the completed view to render on screen

@@ -22,7 +22,6 @@ import com.solrelia.apps.doctorwhoclockwidget.MainActivity;
 import com.solrelia.apps.doctorwhoclockwidget.R;
 import com.solrelia.apps.doctorwhoclockwidget.util.ClockIntent;
 import com.solrelia.apps.doctorwhoclockwidget.util.DigitHelper;
-import com.solrelia.apps.doctorwhoclockwidget.util.ThemeData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -235,7 +234,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         String dateString = descriptiveDateFormat.format(currentDate);
         // theme must be a valid index into getThemes(). Its preview color tints the date text.
         updateViews.setImageViewBitmap(R.id.clock_date_description, getFontBitmap(context, dateString,
-                ((ThemeData) DigitHelper.getThemes().get(theme)).getPreview(), 20));
+                DigitHelper.getThemes().get(theme).getPreview(), 20));
 
         if (actionType.equals("0")) {
             Intent widgetIntent = new Intent(context, MainActivity.class);
