@@ -63,9 +63,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      */
     private PendingIntent createClockTickIntent(Context context) {
         Intent intent = new Intent(CLOCK_WIDGET_UPDATE);
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -293,8 +291,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
     public static int convertDiptoPix(Context context, float dip) {
         // The int cast truncates: 20 dp at density 1.5 gives 30 px.
-        int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context
                 .getResources().getDisplayMetrics());
-        return value;
     }
 }

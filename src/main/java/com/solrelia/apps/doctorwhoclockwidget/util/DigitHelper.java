@@ -211,8 +211,7 @@ public class DigitHelper {
      * index.
      */
     public static int getDigitDrawable(int theme, String digit) {
-        ThemeData themeData = themes.get(theme);
-        return themeData.getDigit(digit);
+        return themes.get(theme).getDigit(digit);
     }
 
     /**
